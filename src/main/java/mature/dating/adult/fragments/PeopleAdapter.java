@@ -1,0 +1,312 @@
+package mature.dating.adult.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import mature.dating.adult.R;
+import mature.dating.adult.activities.DetailActivity2;
+import mature.dating.adult.models.People;
+import mature.dating.adult.utils.CircleTransform;
+import mature.dating.adult.utils.Me;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import org.joda.time.DateTime;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapter for the grid of People cards. Tapping a card opens DetailActivity2 with that person's
+ * fields and reports the visit over a socket.io client. The dataset list is held by reference, so
+ * the caller must notify the adapter after changing it.
+ */
+public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHolder> {
+    private ArrayList<People> mDataset;
+    public Context mContext;
+    private Socket socket;
+    private String username;
+
+    {
+        try {
+            // Each adapter instance builds its own socket client from this address. A
+            // URISyntaxException is only logged, and socket then stays null.
+            socket = IO.socket("https://backend.example/");
+        } catch (URISyntaxException e) {
+            Log.d("myTag", e.getMessage());
+        }
+    }
+
+    // Provide a suitable constructor (depends on the kind of dataset)
+    public PeopleAdapter(ArrayList<People> myDataset, Context context) {
+        mDataset = myDataset;
+        mContext = context;
+        // Joda-Time on Android needs its time zone data loaded before DateTime.now() runs in
+        // onBindViewHolder.
+        JodaTimeAndroid.init(context);
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int view_type) {
+        View v = null;
+        // KitKat and older get the smaller layout. Both layouts must contain every id that
+        // MyViewHolder looks up.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.small_card_item, parent, false);
+
+        } else {
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_grid, parent, false);
+        }
+        MyViewHolder vh = new MyViewHolder(v);
+        return vh;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int p) {
+        final String to = mContext.getResources().getString(R.string.to);
+        // Skips binding when the position lies past the end of the list, for example after the
+        // list was shortened without a matching notify call.
+        if (mDataset.size() > p && mDataset.size() != 0) {
+            final People user;
+            try {
+                user = mDataset.get(p);
+
+                // A null entry binds nothing and leaves the holder's previous content in place.
+                if (user == null)
+                    throw new Exception("Out of boundaries");
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+
+            final String name = user.getFirst_name();
+
+            final int distance = user.getDistance();
+            final String startDate = user.getStartDate();
+            final String endDate = user.getEndDate();
+            final String image = user.getPicture();
+            final Boolean gender = user.getGender();
+            final DateTime date = DateTime.now();
+            // Seen within 30 minutes counts as online, within 12 hours as recently online
+            Long online = date.minusMinutes(30).getMillis() / 1000;
+            Long not_online = date.minusMinutes(720).getMillis() / 1000;
+            try {
+                // getOnline() holds seconds since the epoch, which is why both thresholds divide
+                // milliseconds by 1000. With now at 1,700,000,000 s, the cut-offs are
+                // 1,699,998,200 and 1,699,956,800. A value that fails to parse is caught, and the
+                // indicator keeps whatever state it had.
+                Long user_online = Long.valueOf(user.getOnline()).longValue();
+                if (user_online > online) {
+                    holder.mNotification.setVisibility(View.VISIBLE);
+                    Picasso.with(mContext).load(R.drawable.online_1).into(holder.mNotification);
+                } else if (user_online > not_online) {
+                    holder.mNotification.setVisibility(View.VISIBLE);
+                    Picasso.with(mContext).load(R.drawable.not_online_1).into(holder.mNotification);
+
+                } else {
+                    holder.mNotification.setVisibility(View.GONE);
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            holder.mTextView.setText(name);
+            holder.mText.setText(distance + " km");
+            holder.mCardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Context c = mContext;
+                    // The position is read when the click happens rather than taken from p,
+                    // because the item may have moved since binding. NO_POSITION means the holder
+                    // has no current item.
+                    Integer index = holder.getAdapterPosition();
+                    if (mDataset.size() > index && index != RecyclerView.NO_POSITION) {
+                        People user = mDataset.get(index);
+                        Intent intent = new Intent(c, DetailActivity2.class);
+                        // The extras are stored under these full key strings, and whatever reads
+                        // them has to use the same strings.
+                        intent.putExtra("mature.dating.adult.DetailActivity2.name", user.getFirst_name());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.picture", user.getPicture());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.picture1", user.getPicture1());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.picture2", user.getPicture2());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.picture3", user.getPicture3());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.picture4", user.getPicture4());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.birthday", user.getUser_birthday());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.about", user.getAbout());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.id", user.get_id());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.education", user.getEducation());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.online", user.getOnline());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.work", user.getWork());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.hobbies", user.getHobbies());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.gender", user.getGender());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.location", user.getLocation());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.androidID", user.getAndroidID());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.iosID", user.getIosID());
+                        intent.putExtra("mature.dating.adult.DetailActivity2.latitude", user.getlatitude());
+                        c.startActivity(intent);
+
+
+                        // This visit time is in milliseconds, unlike the seconds used for online
+                        // status.
+                        Long timestamp = new Date().getTime();
+                        Me me = new Me(mContext);
+                        // username is reassigned on every click to the name just placed in the
+                        // intent.
+                        username = intent.getStringExtra("mature.dating.adult.DetailActivity2.name");
+
+                        String sendBy = me.loadMe().getFirst_name();
+                        String sendById = me.loadMe().get_id();
+                        // user and username come from loadMe(), while recipient and recipientname
+                        // come from the tapped person.
+                        JSONObject sendText = new JSONObject();
+                        try {
+                            sendText.put("user", sendById);
+                            sendText.put("recipient", user.get_id());
+                            sendText.put("username", sendBy);
+                            sendText.put("recipientname", username);
+                            sendText.put("time", timestamp);
+
+                        } catch (JSONException e) {
+                            // If a put fails, the message is still emitted with the fields set so
+                            // far.
+                            e.printStackTrace();
+                        }
+                        socket.emit("client-visit:message", sendText);
+
+                    }
+                }
+            });
+            // An empty picture URL falls back to a bundled placeholder chosen by gender, where
+            // true gives the male one. Both paths show the image cropped to a circle.
+            if (!image.equals("")) {
+                ImageView target = holder.mImageView;
+
+                Picasso.with(mContext).load(image).transform(new CircleTransform()).into(target);
+
+
+            } else {
+                Bitmap imageMap;
+                if(gender){
+                    imageMap  = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_male);
+                }else{
+                    imageMap  = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_female);
+                }
+
+                RoundedBitmapDrawable roundedDrawable =
+                        RoundedBitmapDrawableFactory.create(mContext.getResources(), imageMap);
+                roundedDrawable.setCircular(true);
+                holder.mImageView.setImageDrawable(roundedDrawable);
+            }
+
+        }
+
+
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        // A null dataset counts as an empty list.
+        return mDataset != null ? mDataset.size() : 0;
+    }
+
+    // Provide a reference to the views for each data item
+    // Complex data items may need more than one view per item, and
+    // you provide access to all the views for a data item in a view holder
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView mTextView;
+        public ImageView mImageView;
+        public CardView mCardView;
+        public TextView mText;
+        public ImageView mNotification;
+
+        /**
+         * The views are looked up once here, so binding does not search the layout again.
+         */
+        public MyViewHolder(View v) {
+            super(v);
+            mCardView = (CardView) v.findViewById(R.id.card_view);
+            mTextView = (TextView) v.findViewById(R.id.tv_text);
+            mText = (TextView) v.findViewById(R.id.tv_blah);
+            mImageView = (ImageView) v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
+        }
+    }
+
+    /**
+     * Turns a string of seconds since the epoch into month/day/year in the default time zone. An
+     * empty string gives an empty result.
+     */
+    private String getDate(String to) {
+        if (to.equals("")) {
+            return "";
+        }
+        Long val = Long.parseLong(to);
+        Date date = new Date(val * 1000);
+        SimpleDateFormat formatterY = new SimpleDateFormat("yyyy");
+        SimpleDateFormat formatterM = new SimpleDateFormat("MM");
+        SimpleDateFormat formatterD = new SimpleDateFormat("dd");
+        String y = "";
+        String m = "";
+        String d = "";
+
+        if (formatterY.format(date).split("").length > 2) {
+            y = formatterY.format(date);
+        } else {
+            y = "0" + formatterY.format(date);
+        }
+
+        if (formatterM.format(date).split("").length > 2) {
+            m = formatterM.format(date);
+        } else {
+            m = "0" + formatterM.format(date);
+        }
+
+        if (formatterD.format(date).split("").length > 2) {
+            d = formatterD.format(date);
+        } else {
+            d = "0" + formatterD.format(date);
+        }
+
+        String result = m + "/" + d + "/" + y;
+        return result;
+    }
+
+    /**
+     * Any exception from building or showing the toast is printed and swallowed.
+     */
+    private void makeToast(String message) {
+        try {
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -144,7 +144,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         String name = item.getFirst_name();
         String message = item.getMessage();
         String picture = item.getPicture();
-        String gender = item.getGender();
+        Boolean gender = item.getGender();
 
         // Online status is a timestamp in seconds
         DateTime currentTime = DateTime.now();

@@ -125,7 +125,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
       }
 
 
-      final Integer messageSeen = people.getMessageSeen();
+      final Boolean messageSeen = people.getMessageSeen();
       final Boolean messageIsForMe = people.getMessageIsForMe();
       final String online = people.getOnline();
       final String userId = people.get_id();
@@ -223,7 +223,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
             Me me = new Me(mContext);
 
-            username = intent.getStringExtra("mature.dating.adult.ChatActivityLikes.name");
+            username = intent.getStringExtra("mature.dating.adult.DetailActivityLikes.name");
             String userName = me.loadMe().getFirst_name();
             String userUID = me.loadMe().get_id();
 

@@ -123,7 +123,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
       }
 
 
-      final Integer messageSeen = people.getMessageSeen();
+      final Boolean messageSeen = people.getMessageSeen();
       final Boolean messageIsForMe = people.getMessageIsForMe();
       final String online = people.getOnline();
       final String userId = people.get_id();

@@ -198,6 +198,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                             // far.
                             e.printStackTrace();
                         }
+                        socket.connect();
                         socket.emit("client-visit:message", sendText);
 
                     }

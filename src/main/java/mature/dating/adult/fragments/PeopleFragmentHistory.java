@@ -79,7 +79,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
     public static Boolean alreadyCalled = false;
     private View rootView;
     private ArrayList<People> data_list;
-    private PeopleAdapterTest mAdapter;
+    private PeopleAdapter mAdapter;
     SwipeRefreshLayout swipeLayout;
     RecyclerView rv;
     private Context context;
@@ -123,12 +123,14 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Me me = new Me(getActivity());
+        me = new Me(getActivity());
 
         if (!me.loadCalledP() || rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_grid, container, false);
             rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            swipeLayout.setOnRefreshListener(this);
             me.loadId();
 
             data_list = new ArrayList<People>();
@@ -214,7 +216,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                         Log.d("HUH", "already called");
                     }
                     rv.setHasFixedSize(true);
-                    mAdapter = new PeopleAdapterTest(data_list,getActivity());
+                    mAdapter = new PeopleAdapter(data_list,getActivity());
                     rv.setAdapter(mAdapter);
                     rv.setItemAnimator(null);
                     rv.getRecycledViewPool().clear();
@@ -1831,7 +1833,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
 
 
                         rv.getRecycledViewPool().clear();
-                        rv.swapAdapter(new PeopleAdapterTest(data,getActivity()), true);
+                        rv.swapAdapter(new PeopleAdapter(data,getActivity()), true);
 
                     }
                     if (size == 0) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, which only runs against the Play services app on a device
+ * (Robolectric has none). Only the members this app calls; see the README.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

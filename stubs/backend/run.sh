@@ -2,7 +2,7 @@
 # Starts the backend stand-in (server.js) on 127.0.0.1:443, runs the given command with
 # BACKEND_JVM_FLAGS set (a hosts file that points the backend's names at this machine and a trust
 # store that trusts the stand-in's certificate; the pom hands them to the tests), then stops it.
-# Its output goes to target/backend/server.log too. Needs root (port 443), node, openssl, keytool.
+# It also writes its output to target/backend/server.log. Needs root (port 443), node, openssl, keytool.
 # Example: bash stubs/backend/run.sh mvn -B test
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -20,7 +20,8 @@ fi
 echo "127.0.0.1 api.backend.example backend.example chat-backend.example" > "$BACKEND_DIR/hosts"
 [ -d "$here/node_modules" ] || (cd "$here" && npm ci --no-audit --no-fund --silent)
 
-node "$here/server.js" > >(tee "$BACKEND_DIR/server.log") 2>&1 &
+rm -f "$BACKEND_DIR/server.log"
+node "$here/server.js" &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 50); do

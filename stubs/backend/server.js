@@ -47,6 +47,13 @@ function findPeople(callerId, filter, matureOnly) {
       (p.distance >= filter.distanceDown && p.distance <= filter.distanceTop));
 }
 
+// Prints a line and appends it to server.log before anything is answered, so a client that got its
+// answer finds its request there.
+function log(line) {
+  console.log(line);
+  fs.appendFileSync(path.join(dir, 'server.log'), line + '\n');
+}
+
 function send(res, status, type, body) {
   res.writeHead(status, { 'Content-Type': type });
   res.end(body);
@@ -60,7 +67,7 @@ const server = https.createServer({
   req.on('data', (chunk) => { body += chunk; });
   req.on('end', () => {
     const url = new URL(req.url, `https://${req.headers.host}`);
-    console.log(`request ${req.method} ${url.host}${url.pathname}${url.search} ${body}`);
+    log(`request ${req.method} ${url.host}${url.pathname}${url.search} ${body}`);
     const match = url.pathname.match(people);
     if (url.pathname === '/api/user/user/privacy') {
       send(res, 200, 'application/json', JSON.stringify({ data: { android_mature: privacy } }));
@@ -86,8 +93,8 @@ const server = https.createServer({
 const io = new Server(server);
 io.on('connection', (socket) => {
   const host = socket.handshake.headers.host;
-  console.log(`socket connected ${host}`);
-  socket.onAny((event, ...args) => console.log(`socket ${host} ${event} ${JSON.stringify(args)}`));
+  log(`socket connected ${host}`);
+  socket.onAny((event, ...args) => log(`socket ${host} ${event} ${JSON.stringify(args)}`));
 });
 
-server.listen(443, '127.0.0.1', () => console.log('backend stand-in listening on 127.0.0.1:443'));
+server.listen(443, '127.0.0.1', () => log('backend stand-in listening on 127.0.0.1:443'));

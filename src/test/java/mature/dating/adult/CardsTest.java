@@ -100,6 +100,18 @@ public class CardsTest {
     }
 
     @Test
+    public void cardLayoutsHoldEveryViewTheirHoldersLookUp() {
+        int[] ids = {R.id.card_view, R.id.tv_text, R.id.tv_blah, R.id.iv_image, R.id.notification, R.id.notification2};
+        for (int layout : new int[]{R.layout.card_item, R.layout.small_card_item, R.layout.card_item_grid}) {
+            View card = activity.getLayoutInflater().inflate(layout, null);
+            // card_item_grid's holders (People and Likes adapters) look up all but notification2.
+            for (int i = 0; i < (layout == R.layout.card_item_grid ? ids.length - 1 : ids.length); i++) {
+                assertTrue(activity.getResources().getResourceEntryName(ids[i]), card.findViewById(ids[i]) != null);
+            }
+        }
+    }
+
+    @Test
     public void peopleCardShowsNameDistanceBadgeAndPlaceholder() throws Exception {
         ArrayList<People> people = new ArrayList<>(List.of(person("a", "Anna", 10 * 60, "", false, "0"),
                 person("b", "Jan", 5 * 3600, "", true, "0"), person("c", "Eva", 24 * 3600, "", false, "0")));

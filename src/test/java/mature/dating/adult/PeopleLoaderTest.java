@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import mature.dating.adult.fragments.PeopleFragmentHistory;
 import mature.dating.adult.models.People;
+import mature.dating.adult.utils.Me;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -128,6 +129,15 @@ public class PeopleLoaderTest {
         assertEquals("", jan.getPicture());
         assertEquals(Boolean.TRUE, jan.getMessageSeen());
         assertEquals("", people.get(1).getMessage());
+    }
+
+    @Test
+    public void freshInstallWithNoSignedInUserStillLoads() {
+        me().edit().clear().commit();
+        PeopleFragmentHistory.users_all = "true";
+        ArrayList<People> people = new PeopleFragmentHistory.AppListLoader(activity, new Me(activity).loadId(), null).loadInBackground();
+        assertEquals(6, people.size());
+        assertTrue(lastPeopleRequest().startsWith("relate_no?_id= {\"_id\":\"\",\"lat\":50,\"long\":14.4,\"birthday\":\"\"}"));
     }
 
     @Test

@@ -6,9 +6,8 @@
 # Example: bash stubs/backend/run.sh mvn -B test
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
-export BACKEND_DIR=$here/../../target/backend
-mkdir -p "$BACKEND_DIR"
-cd "$BACKEND_DIR" && BACKEND_DIR=$(pwd) && cd - >/dev/null
+mkdir -p "$here/../../target/backend"
+export BACKEND_DIR=$(cd "$here/../../target/backend" && pwd)
 
 if [ ! -f "$BACKEND_DIR/truststore.p12" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj /CN=backend.example \

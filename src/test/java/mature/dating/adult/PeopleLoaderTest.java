@@ -132,6 +132,20 @@ public class PeopleLoaderTest {
     }
 
     @Test
+    public void aReloadLeavesTheListThatAnEarlierLoadHandedOn() {
+        PeopleFragmentHistory.users_all = "true";
+        PeopleFragmentHistory.AppListLoader loader = new PeopleFragmentHistory.AppListLoader(activity, "u0", null);
+        me().edit().putBoolean("settings_men", false).putBoolean("settings_women", true).commit();
+        ArrayList<People> women = loader.loadInBackground();
+        List<String> shown = names(women);
+        me().edit().putBoolean("settings_men", true).putBoolean("settings_women", false).commit();
+        ArrayList<People> men = loader.loadInBackground();
+        assertEquals(List.of("Anna", "Eva", "Marta"), shown);
+        assertEquals(shown, names(women));
+        assertEquals(List.of("Petr", "Jan"), names(men));
+    }
+
+    @Test
     public void freshInstallWithNoSignedInUserStillLoads() {
         me().edit().clear().commit();
         PeopleFragmentHistory.users_all = "true";

@@ -593,7 +593,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                     String seen;
                     String vip,payableAndroid;
 
-                    the_list.clear();
+                    the_list = new ArrayList<People>();
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -901,7 +901,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                     String about,vip,payableAndroid;
                     int number1, number2, number3,paytimeAndroid;
                     int distance;
-                    the_list.clear();
+                    the_list = new ArrayList<People>();
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1207,7 +1207,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                     int number1, number2, number3,paytimeAndroid, distance;
                     String seen;
                     String vip, payableAndroid;
-                    the_list.clear();
+                    the_list = new ArrayList<People>();
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1516,7 +1516,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                     int number1, number2, number3,paytimeAndroid, distance;
                     String seen;
                     String vip,payableAndroid;
-                    the_list.clear();
+                    the_list = new ArrayList<People>();
 
 
                     for (int i=0;i<jsonArray.length();i++){

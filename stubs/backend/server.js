@@ -9,8 +9,12 @@ const { Server } = require('socket.io');
 
 const dir = process.env.BACKEND_DIR;
 const users = JSON.parse(fs.readFileSync(path.join(__dirname, 'users.json'), 'utf8'));
-// The privacy answer, android_mature: "all" lets the app show every user.
-const privacy = process.env.BACKEND_PRIVACY || 'all';
+// The privacy answer, android_mature: "all" lets the app show every user. The file privacy beside
+// server.log, when there is one, sets it for the requests that follow.
+function privacy() {
+  const file = path.join(dir, 'privacy');
+  return fs.existsSync(file) ? fs.readFileSync(file, 'utf8').trim() : (process.env.BACKEND_PRIVACY || 'all');
+}
 const people = /^\/api\/user\/relate_no(_all_total|_all_mature|_mature)?$/;
 
 function metresBetween(lat1, long1, lat2, long2) {
@@ -29,14 +33,15 @@ function age(birthdaySeconds, now) {
 }
 
 // Every user but the caller that matches the posted filter, with distance in metres and online
-// (seconds since the epoch) worked out now; the _mature endpoints keep only mature users.
+// (seconds since the epoch) worked out now, "" for a user who has never been online; the _mature
+// endpoints keep only mature users.
 function findPeople(callerId, filter, matureOnly) {
   const now = new Date();
   return users
     .filter((u) => u._id !== callerId && (!matureOnly || u.mature))
     .map((u) => {
       const { mature, online_minutes_ago, long, ...person } = u;
-      person.online = String(Math.floor(now / 1000) - online_minutes_ago * 60);
+      person.online = online_minutes_ago === undefined ? '' : String(Math.floor(now / 1000) - online_minutes_ago * 60);
       person.distance = metresBetween(Number(filter.lat), Number(filter.long), u.lat, long);
       return person;
     })
@@ -70,7 +75,7 @@ const server = https.createServer({
     log(`request ${req.method} ${url.host}${url.pathname}${url.search} ${body}`);
     const match = url.pathname.match(people);
     if (url.pathname === '/api/user/user/privacy') {
-      send(res, 200, 'application/json', JSON.stringify({ data: { android_mature: privacy } }));
+      send(res, 200, 'application/json', JSON.stringify({ data: { android_mature: privacy() } }));
     } else if (match && req.method === 'POST') {
       let filter;
       try {
@@ -94,6 +99,7 @@ const io = new Server(server);
 io.on('connection', (socket) => {
   const host = socket.handshake.headers.host;
   log(`socket connected ${host}`);
+  socket.on('disconnect', () => log(`socket disconnected ${host}`));
   socket.onAny((event, ...args) => log(`socket ${host} ${event} ${JSON.stringify(args)}`));
 });
 

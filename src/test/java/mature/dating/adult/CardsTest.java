@@ -26,6 +26,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
@@ -203,5 +204,25 @@ public class CardsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("chat", chat.getStringExtra("mature.dating.adult.ChatActivity.callee"));
         assertEquals("Jan", shown(ChatActivity.class, chat, R.id.detail_name));
+    }
+
+    @Test
+    public void chatRowReusedForAPersonWithoutMessageOrPictureShowsNeither() throws Exception {
+        ArrayList<People> people = new ArrayList<>(List.of(
+                person("a", "Anna", 60, "https://api.backend.example/pictures/anna.png", false, "0"),
+                person("b", "Jan", 60, "", true, "0")));
+        people.get(0).setMessage("Hello");
+        ChatAdapter adapter = new ChatAdapter(people, activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ChatAdapter.MyViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        idleUntil(() -> row.mImageView.getDrawable() != null);
+        assertEquals("Hello", row.mText.getText().toString());
+
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", row.mText.getText().toString());
+        assertNull(row.mImageView.getDrawable());
     }
 }

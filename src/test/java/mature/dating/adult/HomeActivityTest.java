@@ -45,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start and the people screen's own jobs: pages, list, likes, refresh, location. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -59,7 +61,8 @@ public class HomeActivityTest {
     }
 
     private void start() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -87,7 +90,6 @@ public class HomeActivityTest {
 
     @Test
     public void startShowsThePeopleLikesAndChatScreens() throws Exception {
-        PeopleFragmentHistory.users_all = "true";
         start();
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -129,7 +131,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void locationFixOfZeroSavesTheFallbackCoordinates() throws Exception {
+    public void locationFixOfZeroSavesTheFallbackCoordinatesUntilTheScreenCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -141,6 +143,25 @@ public class HomeActivityTest {
         idleUntil(() -> me().contains("longtitude"));
         assertEquals(50f, me().getFloat("latitude", 0), 0);
         assertEquals(14.4f, me().getFloat("longtitude", 0), 0);
+
+        controller.destroy();
+        me().edit().remove("latitude").remove("longtitude").commit();
+        zero.setTime(System.currentTimeMillis() + 5000);
+        shadowOf(manager).simulateLocation(zero);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(me().contains("longtitude"));
+    }
+
+    @Test
+    public void closingTheLikesScreenEndsItsSocket() throws Exception {
+        int before = backendLog().length();
+        start();
+        home.<ViewPager>findViewById(R.id.pager).setCurrentItem(1);
+        list(LikesFragment.class);
+        idleUntil(() -> backendLog().indexOf("socket connected", before) > 0);
+        controller.destroy();
+        idleUntil(() -> backendLog().indexOf("socket disconnected", before) > 0);
+        assertTrue(backendLog().indexOf("socket disconnected", before) > 0);
     }
 
     @Test

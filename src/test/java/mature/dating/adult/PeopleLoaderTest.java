@@ -15,11 +15,14 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import mature.dating.adult.fragments.PeopleFragmentHistory;
 import mature.dating.adult.models.People;
 import mature.dating.adult.utils.Me;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,8 +43,20 @@ public class PeopleLoaderTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private ArrayList<People> load() {
-        return new PeopleFragmentHistory.AppListLoader(activity, "u0", null).loadInBackground();
+    private ArrayList<People> load() throws Exception {
+        return load(new PeopleFragmentHistory.AppListLoader(activity, "u0", null));
+    }
+
+    /** Loads on a thread of its own, as the loader manager does, while the main looper delivers the privacy answer. */
+    private static ArrayList<People> load(PeopleFragmentHistory.AppListLoader loader) throws Exception {
+        FutureTask<ArrayList<People>> task = new FutureTask<>(loader::loadInBackground);
+        new Thread(task).start();
+        TestSupport.idleUntil(task::isDone);
+        return task.get();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The last people request that the stand-in printed: "path?query body". */
@@ -56,17 +71,16 @@ public class PeopleLoaderTest {
     }
 
     @Test
-    public void picksTheEndpointByPrivacyFlagAndPaidStatus() {
+    public void picksTheEndpointByPrivacyAnswerAndPaidStatus() throws Exception {
         long future = System.currentTimeMillis() / 1000 + 3600;
         Object[][] cases = {
-                // users_all, paid by (me's key or monthly_paid), value, endpoint
-                {"true", null, null, "relate_no?"},
-                {"true", "monthly_paid", "true", "relate_no_all_total?"},
-                {"true", "paytimeAndroid", future - 7200, "relate_no?"},
-                {"false", "payableAndroid", "true", "relate_no_all_mature?"},
-                {"false", "paytimeAndroid", future, "relate_no_all_mature?"},
-                {"false", "monthly_paid", "false", "relate_no_mature?"},
-                {"all", "monthly_paid", "true", "relate_no_mature?"},
+                // privacy answer, paid by (me's key or monthly_paid), value, endpoint
+                {"all", null, null, "relate_no?"},
+                {"all", "monthly_paid", "true", "relate_no_all_total?"},
+                {"all", "paytimeAndroid", future - 7200, "relate_no?"},
+                {"mature", "payableAndroid", "true", "relate_no_all_mature?"},
+                {"mature", "paytimeAndroid", future, "relate_no_all_mature?"},
+                {"mature", "monthly_paid", "false", "relate_no_mature?"},
         };
         for (Object[] c : cases) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
@@ -78,7 +92,9 @@ public class PeopleLoaderTest {
             } else if (c[1] != null) {
                 me().edit().putString((String) c[1], (String) c[2]).commit();
             }
-            PeopleFragmentHistory.users_all = (String) c[0];
+            TestSupport.privacy((String) c[0]);
+            // the flag that an earlier answer left says the opposite: this load's answer decides
+            PeopleFragmentHistory.users_all = "all".equals(c[0]) ? "false" : "true";
             load();
             assertTrue(c[0] + " " + c[1], lastPeopleRequest().startsWith(c[3] + "_id=u0 "));
         }
@@ -97,7 +113,6 @@ public class PeopleLoaderTest {
                 .putBoolean("settings_men", false).putBoolean("settings_women", true)
                 .putString("settings_language", "cs").putInt("settings_ageTop", 60).putInt("settings_ageDown", 50)
                 .putInt("settings_distanceTop", 100).putInt("settings_distanceDown", 0).commit();
-        PeopleFragmentHistory.users_all = "true";
         ArrayList<People> people = load();
         JSONObject filter = new JSONObject(lastPeopleRequest().split(" ", 2)[1]);
         assertEquals(50.08, filter.getDouble("lat"), 1e-4);
@@ -113,8 +128,7 @@ public class PeopleLoaderTest {
     }
 
     @Test
-    public void parsesThePeopleAndSortsThemByOnlineNewestFirst() {
-        PeopleFragmentHistory.users_all = "true";
+    public void parsesThePeopleAndSortsThemByOnlineNewestFirst() throws Exception {
         ArrayList<People> people = load();
         assertEquals(List.of("Anna", "Petr", "Jan", "Eva", "Marta"), names(people));
         People anna = people.get(0);
@@ -132,30 +146,28 @@ public class PeopleLoaderTest {
     }
 
     @Test
-    public void aReloadLeavesTheListThatAnEarlierLoadHandedOn() {
-        PeopleFragmentHistory.users_all = "true";
+    public void aReloadLeavesTheListThatAnEarlierLoadHandedOn() throws Exception {
         PeopleFragmentHistory.AppListLoader loader = new PeopleFragmentHistory.AppListLoader(activity, "u0", null);
         me().edit().putBoolean("settings_men", false).putBoolean("settings_women", true).commit();
-        ArrayList<People> women = loader.loadInBackground();
+        ArrayList<People> women = load(loader);
         List<String> shown = names(women);
         me().edit().putBoolean("settings_men", true).putBoolean("settings_women", false).commit();
-        ArrayList<People> men = loader.loadInBackground();
+        ArrayList<People> men = load(loader);
         assertEquals(List.of("Anna", "Eva", "Marta"), shown);
         assertEquals(shown, names(women));
         assertEquals(List.of("Petr", "Jan"), names(men));
     }
 
     @Test
-    public void freshInstallWithNoSignedInUserStillLoads() {
+    public void freshInstallWithNoSignedInUserStillLoads() throws Exception {
         me().edit().clear().commit();
-        PeopleFragmentHistory.users_all = "true";
-        ArrayList<People> people = new PeopleFragmentHistory.AppListLoader(activity, new Me(activity).loadId(), null).loadInBackground();
+        ArrayList<People> people = load(new PeopleFragmentHistory.AppListLoader(activity, new Me(activity).loadId(), null));
         assertEquals(6, people.size());
         assertTrue(lastPeopleRequest().startsWith("relate_no?_id= {\"_id\":\"\",\"lat\":50,\"long\":14.4,\"birthday\":\"\"}"));
     }
 
     @Test
-    public void noNetworkGivesNoListAndSendsNothing() {
+    public void noNetworkGivesNoListAndSendsNothing() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         int before = backendLog().length();
@@ -167,7 +179,16 @@ public class PeopleLoaderTest {
     public void privacyAnswerSetsTheFlag() throws Exception {
         PeopleFragmentHistory.users_all = "false";
         load();
-        TestSupport.idleUntil(() -> "true".equals(PeopleFragmentHistory.users_all));
         assertEquals("true", PeopleFragmentHistory.users_all);
+    }
+
+    @Test
+    public void loadsLeaveNoRequestQueueRunning() throws Exception {
+        long before = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            load();
+        }
+        TestSupport.idleUntil(() -> volleyThreads() <= before);
+        assertTrue(volleyThreads() + " of " + before, volleyThreads() <= before);
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,21 @@ final class TestSupport {
         PeopleFragmentHistory.users_all = "all";
         ChatFragmentTest.bold = "";
         ChatFragmentTest.boldMessage = "";
+        privacy(null);
+    }
+
+    /** Has the backend stand-in give this privacy answer, or its default for null. */
+    static void privacy(String answer) {
+        try {
+            Path file = Paths.get(System.getProperty("backend.log")).resolveSibling("privacy");
+            if (answer == null) {
+                Files.deleteIfExists(file);
+            } else {
+                Files.write(file, answer.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("run the tests with stubs/backend/run.sh", e);
+        }
     }
 
     /** Me's preferences, where a sign-in leaves the user (the README lists the keys). */

@@ -156,8 +156,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         Long twelveHoursAgo = currentTime.minusMinutes(720).getMillis()/1000;
 
         try {
-            // A null or non-numeric status throws here, and the catch below then skips both badge
-            // updates.
+            // A null or non-numeric status throws here, and the catch below then hides the online
+            // badge and skips the unread marker.
             Long onlineStatusLong = Long.parseLong(onlineStatus);
 
             // The thirty-minute test must come first, because every time newer than thirty minutes
@@ -186,11 +186,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mNotification.setVisibility(View.GONE);
         }
 
-        // For an empty message the text is not set; only the colour changes, to the primary
-        // colour.
+        // An empty message empties the text, so a recycled row shows no earlier message, and turns
+        // it to the primary colour.
         if(message.equals("")) {
+            holder.mText.setText(message);
             holder.mText.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         } else {
             holder.mText.setText(message);
@@ -254,10 +256,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             }
         });
 
-        // An empty picture URL skips the Picasso load.
+        // An empty picture URL skips the Picasso load and empties the image, so a recycled row shows
+        // no earlier person's picture.
         if (!picture.equals("")) {
 
             Picasso.with(mContext).load(picture).transform(new CircleTransform()).into(holder.mImageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
     }
 

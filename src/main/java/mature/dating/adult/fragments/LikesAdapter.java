@@ -141,8 +141,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
       Long notOnlineThreshold = now.minusMinutes(720).getMillis() / 1000;
 
       try{
-        // A null or non-numeric online value is caught below, and the icon keeps whatever
-        // visibility the recycled holder had.
+        // A null or non-numeric online value is caught below, and the icon is hidden.
         Long lastSeen = Long.parseLong(online);
         if(lastSeen > onlineThreshold) {
           holder.mNotification.setVisibility(View.VISIBLE);
@@ -155,6 +154,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
         }
       } catch(Exception e){
         e.printStackTrace();
+        holder.mNotification.setVisibility(View.GONE);
       }
 
       String birthday = people.getUser_birthday();
@@ -274,6 +274,13 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
     }
 
+  }
+
+  @Override
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    // binding connects the socket, so it ends when the list lets go of the adapter
+    socket.disconnect();
+    super.onDetachedFromRecyclerView(recyclerView);
   }
 
   // Return the size of your dataset, at most 51 items (invoked by the layout manager)

@@ -212,6 +212,13 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
 
   }
 
+  @Override
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    // binding connects the socket, so it ends when the list lets go of the adapter
+    socket.disconnect();
+    super.onDetachedFromRecyclerView(recyclerView);
+  }
+
   // Return the size of your dataset, at most 51 items (invoked by the layout manager)
   @Override
   public int getItemCount() {

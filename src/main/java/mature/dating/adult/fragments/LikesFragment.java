@@ -70,6 +70,12 @@ public class LikesFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
+    public void onDestroyView() {
+        rv.setAdapter(null); // the adapter lets go of what it holds (the likes adapters' socket)
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLoaderReset(Loader<ArrayList<People>> loader) {
     }
 }

@@ -120,7 +120,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 // getOnline() holds seconds since the epoch, which is why both thresholds divide
                 // milliseconds by 1000. With now at 1,700,000,000 s, the cut-offs are
                 // 1,699,998,200 and 1,699,956,800. A value that fails to parse is caught, and the
-                // indicator keeps whatever state it had.
+                // indicator is hidden.
                 Long user_online = Long.valueOf(user.getOnline()).longValue();
                 if (user_online > online) {
                     holder.mNotification.setVisibility(View.VISIBLE);
@@ -135,6 +135,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.mNotification.setVisibility(View.GONE);
             }
 
             holder.mTextView.setText(name);

@@ -97,7 +97,7 @@ public class PeopleAdapterHistory extends RecyclerView.Adapter<PeopleAdapterHist
             try {
                 // getOnline() holds seconds since the epoch, to match the thresholds above. With
                 // now at 1,700,000,000 s, the cut-offs are 1,699,998,200 and 1,699,956,800. A
-                // value that fails to parse is caught, and the indicator keeps its previous state.
+                // value that fails to parse is caught, and the indicator is hidden.
                 Long user_online = Long.valueOf(user.getOnline()).longValue();
                 if (user_online  > online){
                     holder.mNotification.setVisibility(View.VISIBLE);
@@ -112,6 +112,7 @@ public class PeopleAdapterHistory extends RecyclerView.Adapter<PeopleAdapterHist
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.mNotification.setVisibility(View.GONE);
             }
 
 

@@ -54,6 +54,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import mature.dating.adult.R;
@@ -208,6 +209,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return; // the screen closed before the load began
+                    }
                     if (!alreadyCalled) {
                         getLoaderManager().initLoader(0, null, PeopleFragmentHistory.this).forceLoad();
 
@@ -276,6 +280,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return; // the screen closed before the load began
+                    }
                     if (!alreadyCalled) {
                         getLoaderManager().initLoader(0, mBundleRecyclerViewState, PeopleFragmentHistory.this).forceLoad();
                         alreadyCalled = false;
@@ -518,6 +525,8 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                     .build();
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // counted down once the privacy answer (or its error) has been delivered
+            final CountDownLatch privacyAnswered = new CountDownLatch(1);
             String privacyURL = "https://api.backend.example/api/user/user/privacy?_id=5ed24f597c213e044cc020c8";
 
             JsonObjectRequest getRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, privacyURL,
@@ -546,6 +555,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                 }
 
                             }
+                            privacyAnswered.countDown();
                         }
                     }, new Response.ErrorListener() {
 
@@ -553,6 +563,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    privacyAnswered.countDown();
                 }
             }
             ) {
@@ -567,6 +578,13 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
             };
 
             requestQueue.add(getRequest);
+            // the branch below rests on users_all, so wait for the answer, as long as a people request may take
+            try {
+                privacyAnswered.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            requestQueue.stop();
 
             // All users allowed and VIP user
             if ((String.valueOf(users_all).equals("true")) &&
@@ -843,8 +861,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                 String onlineQ1 = o1.getOnline();
                                 String onlineQ2 = o2.getOnline();
 
-                                online1 = Integer.parseInt(onlineQ1);
-                                online2 = Integer.parseInt(onlineQ2);
+                                // an empty or non-numeric online value counts as never online
+                                online1 = onlineQ1.matches("\\d+") ? Integer.parseInt(onlineQ1) : 0;
+                                online2 = onlineQ2.matches("\\d+") ? Integer.parseInt(onlineQ2) : 0;
 
 
                                 return (online1 > online2 ? -1
@@ -1151,8 +1170,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                 String onlineQ1 = o1.getOnline();
                                 String onlineQ2 = o2.getOnline();
 
-                                online1 = Integer.parseInt(onlineQ1);
-                                online2 = Integer.parseInt(onlineQ2);
+                                // an empty or non-numeric online value counts as never online
+                                online1 = onlineQ1.matches("\\d+") ? Integer.parseInt(onlineQ1) : 0;
+                                online2 = onlineQ2.matches("\\d+") ? Integer.parseInt(onlineQ2) : 0;
 
 
                                 return (online1 > online2 ? -1
@@ -1456,8 +1476,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                 String onlineQ1 = o1.getOnline();
                                 String onlineQ2 = o2.getOnline();
 
-                                online1 = Integer.parseInt(onlineQ1);
-                                online2 = Integer.parseInt(onlineQ2);
+                                // an empty or non-numeric online value counts as never online
+                                online1 = onlineQ1.matches("\\d+") ? Integer.parseInt(onlineQ1) : 0;
+                                online2 = onlineQ2.matches("\\d+") ? Integer.parseInt(onlineQ2) : 0;
 
 
                                 return (online1 > online2 ? -1
@@ -1765,8 +1786,9 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                 String onlineQ1  = o1.getOnline();
                                 String onlineQ2 = o2.getOnline();
 
-                                online1 = Integer.parseInt(onlineQ1);
-                                online2 = Integer.parseInt(onlineQ2);
+                                // an empty or non-numeric online value counts as never online
+                                online1 = onlineQ1.matches("\\d+") ? Integer.parseInt(onlineQ1) : 0;
+                                online2 = onlineQ2.matches("\\d+") ? Integer.parseInt(onlineQ2) : 0;
 
 
                                 return (online1 > online2 ? -1
@@ -1856,6 +1878,13 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // disconnecting the client ends both location update requests of onConnected
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -20,6 +20,10 @@ public class LocationRequest {
         return this;
     }
 
+    public long getInterval() {
+        return interval;
+    }
+
     public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;

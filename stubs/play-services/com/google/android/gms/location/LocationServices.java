@@ -33,9 +33,20 @@ public class LocationServices {
             return null;
         }
 
-        /** Delivers the last known fix, when there is one, to the listener on the main thread. */
+        /**
+         * Delivers the last known fix, when there is one, to the listener on the main thread, then
+         * each update of the enabled providers until the client disconnects.
+         */
+        @SuppressWarnings("MissingPermission")
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            final LocationListener listener) {
+            final LocationManager manager = (LocationManager)
+                    client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            final android.location.LocationListener updates = listener::onLocationChanged;
+            for (String provider : manager.getProviders(true)) {
+                manager.requestLocationUpdates(provider, request.getInterval(), 0, updates, Looper.getMainLooper());
+            }
+            client.onDisconnect(() -> manager.removeUpdates(updates));
             final Location location = getLastLocation(client);
             if (location != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -14,7 +14,10 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A client of Play services: connect() reports onConnected once, on the main thread. */
+/**
+ * A client of Play services: connect() reports onConnected once, on the main thread; disconnect()
+ * ends what was registered through the client.
+ */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -29,6 +32,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private final List<Runnable> releases = new ArrayList<>();
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -47,11 +51,27 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connected) {
+                    return; // disconnected before the connection was reported
+                }
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
+        for (Runnable release : releases) {
+            release.run();
+        }
+        releases.clear();
+    }
+
+    /** The stand-in's own: what disconnect() is to end (the location updates of LocationServices). */
+    public void onDisconnect(Runnable release) {
+        releases.add(release);
     }
 
     public static class Builder {

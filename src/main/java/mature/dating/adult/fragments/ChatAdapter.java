@@ -56,12 +56,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mText = (TextView) v.findViewById(R.id.tv_blah);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView)  v.findViewById(R.id.notification);
-            mNotification2 = (ImageView) v.findViewById(R.id.notification2);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mText = v.findViewById(R.id.tv_blah);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
+            mNotification2 = v.findViewById(R.id.notification2);
         }
     }
 

@@ -316,10 +316,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
     public CardView mCardView;
     public MyViewHolder(View v) {
       super(v);
-      mCardView = (CardView) v.findViewById(R.id.card_view);
-      mTextView = (TextView) v.findViewById(R.id.tv_text);
-      mImageView = (ImageView) v.findViewById(R.id.iv_image);
-      mNotification = (ImageView) v.findViewById(R.id.notification);
+      mCardView = v.findViewById(R.id.card_view);
+      mTextView = v.findViewById(R.id.tv_text);
+      mImageView = v.findViewById(R.id.iv_image);
+      mNotification = v.findViewById(R.id.notification);
     }
   }
 

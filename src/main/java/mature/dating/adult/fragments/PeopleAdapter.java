@@ -254,10 +254,10 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
          */
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mText = (TextView) v.findViewById(R.id.tv_blah);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mText = v.findViewById(R.id.tv_blah);
+            mImageView = v.findViewById(R.id.iv_image);
             mNotification = v.findViewById(R.id.notification);
         }
     }

@@ -192,10 +192,10 @@ public class PeopleAdapterHistory extends RecyclerView.Adapter<PeopleAdapterHist
 
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mText = (TextView) v.findViewById(R.id.tv_blah);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mText = v.findViewById(R.id.tv_blah);
+            mImageView = v.findViewById(R.id.iv_image);
             mNotification = v.findViewById(R.id.notification);
         }
     }

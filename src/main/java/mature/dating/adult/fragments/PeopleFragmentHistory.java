@@ -129,16 +129,16 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
         if (!me.loadCalledP() || rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_grid, container, false);
-            rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            rv = rootView.findViewById(R.id.rv_recycler_view);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(this);
             me.loadId();
 
             data_list = new ArrayList<People>();
-            status = (TextView) rootView.findViewById(R.id.status_text);
+            status = rootView.findViewById(R.id.status_text);
             status.setText(R.string.loading);
             status.setVisibility(View.VISIBLE);
-            header = (TextView) rootView.findViewById(R.id.header_text);
+            header = rootView.findViewById(R.id.header_text);
 
             MobileAds.initialize(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
@@ -182,12 +182,12 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                                     alert.setIcon(R.mipmap.my_icon_37);
                                     alert.show();
 
-                                    TextView message = (TextView) alert.findViewById(android.R.id.title);
+                                    TextView message = alert.findViewById(android.R.id.title);
                                     if (message != null) {
                                         message.setTextSize(17);
                                     }
 
-                                    TextView message2 = (TextView) alert.findViewById(android.R.id.message);
+                                    TextView message2 = alert.findViewById(android.R.id.message);
                                     if (message2 != null) {
                                         message2.setTextSize(18);
                                         message2.setTextColor(Color.parseColor("#424242"));
@@ -341,7 +341,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
 
             }
 
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                 @Override

@@ -95,7 +95,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         int version = Build.VERSION.SDK_INT;
 
         // API level 19 and below use the smaller card layout; newer versions use the standard one.
-        if(version <= 19) {
+        if(version <= Build.VERSION_CODES.KITKAT) {
 
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.small_card_item, parent, false);
@@ -219,11 +219,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 ChatFragmentTest.boldMessage = "";
 
                 // The position is read at click time because the row may have moved since binding.
-                // The value -1 means the holder has no current position.
+                // NO_POSITION means the holder has no current position.
                 Integer adapterPosition = holder.getAdapterPosition();
                 People people;
 
-                if(mDataset.size() <= adapterPosition || adapterPosition == -1) {
+                if(mDataset.size() <= adapterPosition || adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }else {
 

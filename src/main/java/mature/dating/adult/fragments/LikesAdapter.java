@@ -91,7 +91,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
     View v;
     // Devices at API level 19 or lower get the small card layout. Both layouts must contain every
     // id that MyViewHolder looks up.
-    if(Build.VERSION.SDK_INT <= 19) {
+    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       v = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.small_card_item, parent, false);
     } else {
@@ -188,10 +188,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
           final Context context = mContext;
 
           // The position is read at tap time instead of using the bound position, since items can
-          // move after binding. -1 means the item is no longer in the adapter.
+          // move after binding. NO_POSITION means the item is no longer in the adapter.
           Integer position = holder.getAdapterPosition();
 
-          if(mDataset.size() > position && position != -1) {
+          if(mDataset.size() > position && position != RecyclerView.NO_POSITION) {
 
             People people = mDataset.get(position);
 

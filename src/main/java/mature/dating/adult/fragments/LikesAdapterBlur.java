@@ -89,7 +89,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
     // create a new view
     View v;
     // Both layouts must contain every id that MyViewHolder looks up.
-    if(Build.VERSION.SDK_INT <= 19) {
+    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       v = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.small_card_item, parent, false);
     } else {

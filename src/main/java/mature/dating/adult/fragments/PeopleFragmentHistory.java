@@ -154,7 +154,7 @@ public class PeopleFragmentHistory extends Fragment implements SwipeRefreshLayou
                             public void run() {
                                 if (getActivity() != null) {
                                     AlertDialog.Builder builder;
-                                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                         builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme_intro);
                                     } else {
                                         builder = new AlertDialog.Builder(getActivity());

@@ -92,10 +92,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
         // create a new view
         View v;
-        int version = Build.VERSION.SDK_INT;
 
         // API level 19 and below use the smaller card layout; newer versions use the standard one.
-        if(version <= Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.small_card_item, parent, false);
@@ -106,8 +105,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     .inflate(R.layout.card_item, parent, false);
         }
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -211,8 +209,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             @Override
             public void onClick(View v) {
 
-                Context context = mContext;
-
                 // Clearing the shared bold marker stops later binds from bolding this row again.
                 holder.mText.setTypeface(null, Typeface.NORMAL);
                 ChatFragmentTest.bold = "";
@@ -229,7 +225,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
                     people = mDataset.get(adapterPosition);
 
-                    Intent intent = new Intent(context, ChatActivity.class);
+                    Intent intent = new Intent(mContext, ChatActivity.class);
                     intent.putExtra("mature.dating.adult.ChatActivity.name", people.getFirst_name());
                     intent.putExtra("mature.dating.adult.ChatActivity.picture", people.getPicture());
                     intent.putExtra("mature.dating.adult.ChatActivity.picture1", people.getPicture1());
@@ -251,7 +247,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     intent.putExtra("mature.dating.adult.ChatActivity.gender", people.getGender());
                     intent.putExtra("mature.dating.adult.ChatActivity.latitude", people.getlatitude());
 
-                    context.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             }
         });
@@ -284,8 +280,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private void makeToast(String message) {
 
         try {
-            Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -99,8 +99,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
               .inflate(R.layout.card_item_grid, parent, false);
     }
 
-    MyViewHolder vh = new MyViewHolder(v);
-    return vh;
+    return new MyViewHolder(v);
   }
 
 
@@ -185,7 +184,6 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
       holder.mCardView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          final Context context = mContext;
 
           // The position is read at tap time instead of using the bound position, since items can
           // move after binding. NO_POSITION means the item is no longer in the adapter.
@@ -197,7 +195,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
 
             // DetailActivityLikes must read these exact extra keys.
-            Intent intent = new Intent(context, DetailActivityLikes.class);
+            Intent intent = new Intent(mContext, DetailActivityLikes.class);
             intent.putExtra("mature.dating.adult.DetailActivityLikes.name", people.getFirst_name());
             intent.putExtra("mature.dating.adult.DetailActivityLikes.picture", people.getPicture());
             intent.putExtra("mature.dating.adult.DetailActivityLikes.picture1", people.getPicture1());
@@ -217,7 +215,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             intent.putExtra("mature.dating.adult.DetailActivityLikes.iosID", people.getIosID());
             intent.putExtra("mature.dating.adult.DetailActivityLikes.latitude", people.getlatitude());
             // No FLAG_ACTIVITY_NEW_TASK is set, so mContext needs to be an Activity context.
-            context.startActivity(intent);
+            mContext.startActivity(intent);
 
             final long time = new Date().getTime();
 
@@ -248,12 +246,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
       // An empty picture string falls back to a placeholder chosen by gender.
       if(!image.equals("")){
 
-        ImageView iv = holder.mImageView;
-
         Picasso.with(mContext)
                 .load(image)
                 .transform(new CircleTransform())
-                .into(iv);
+                .into(holder.mImageView);
       } else {
 
         if(gender){

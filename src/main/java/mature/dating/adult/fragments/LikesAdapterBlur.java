@@ -97,8 +97,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
               .inflate(R.layout.card_item_grid, parent, false);
     }
 
-    MyViewHolder vh = new MyViewHolder(v);
-    return vh;
+    return new MyViewHolder(v);
   }
 
 
@@ -182,15 +181,13 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
 
       if(!image.equals("")){
 
-        ImageView iv = holder.mImageView;
-
         // Picasso applies transformations in the order they are added. The picture is blurred with
         // radius 20 on a copy downscaled by 3, then cropped to a circle.
         Picasso.with(mContext)
                 .load(image)
                 .transform(new BlurTransformation(mContext, 20, 3))
                 .transform(new CircleTransform())
-                .into(iv);
+                .into(holder.mImageView);
       } else {
 
         // With no picture, a square placeholder chosen by gender is shown unblurred.

@@ -82,8 +82,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_grid, parent, false);
         }
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -143,14 +142,13 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             holder.mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Context c = mContext;
                     // The position is read when the click happens rather than taken from p,
                     // because the item may have moved since binding. NO_POSITION means the holder
                     // has no current item.
                     Integer index = holder.getAdapterPosition();
                     if (mDataset.size() > index && index != RecyclerView.NO_POSITION) {
                         People user = mDataset.get(index);
-                        Intent intent = new Intent(c, DetailActivity2.class);
+                        Intent intent = new Intent(mContext, DetailActivity2.class);
                         // The extras are stored under these full key strings, and whatever reads
                         // them has to use the same strings.
                         intent.putExtra("mature.dating.adult.DetailActivity2.name", user.getFirst_name());
@@ -171,7 +169,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                         intent.putExtra("mature.dating.adult.DetailActivity2.androidID", user.getAndroidID());
                         intent.putExtra("mature.dating.adult.DetailActivity2.iosID", user.getIosID());
                         intent.putExtra("mature.dating.adult.DetailActivity2.latitude", user.getlatitude());
-                        c.startActivity(intent);
+                        mContext.startActivity(intent);
 
 
                         // This visit time is in milliseconds, unlike the seconds used for online
@@ -208,9 +206,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             // An empty picture URL falls back to a bundled placeholder chosen by gender, where
             // true gives the male one. Both paths show the image cropped to a circle.
             if (!image.equals("")) {
-                ImageView target = holder.mImageView;
 
-                Picasso.with(mContext).load(image).transform(new CircleTransform()).into(target);
+                Picasso.with(mContext).load(image).transform(new CircleTransform()).into(holder.mImageView);
 
 
             } else {
@@ -297,8 +294,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             d = "0" + formatterD.format(date);
         }
 
-        String result = m + "/" + d + "/" + y;
-        return result;
+        return m + "/" + d + "/" + y;
     }
 
     /**

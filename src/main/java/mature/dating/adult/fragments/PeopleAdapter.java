@@ -113,18 +113,18 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             final Boolean gender = user.getGender();
             final DateTime date = DateTime.now();
             // Seen within 30 minutes counts as online, within 12 hours as recently online
-            Long online = date.minusMinutes(30).getMillis() / 1000;
-            Long not_online = date.minusMinutes(720).getMillis() / 1000;
+            Long onlineThreshold = date.minusMinutes(30).getMillis() / 1000;
+            Long notOnlineThreshold = date.minusMinutes(720).getMillis() / 1000;
             try {
                 // getOnline() holds seconds since the epoch, which is why both thresholds divide
                 // milliseconds by 1000. With now at 1,700,000,000 s, the cut-offs are
                 // 1,699,998,200 and 1,699,956,800. A value that fails to parse is caught, and the
                 // indicator is hidden.
                 Long user_online = Long.valueOf(user.getOnline()).longValue();
-                if (user_online > online) {
+                if (user_online > onlineThreshold) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.online_1).into(holder.mNotification);
-                } else if (user_online > not_online) {
+                } else if (user_online > notOnlineThreshold) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.not_online_1).into(holder.mNotification);
 
@@ -263,11 +263,11 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
      * Turns a string of seconds since the epoch into month/day/year in the default time zone. An
      * empty string gives an empty result.
      */
-    private String getDate(String to) {
-        if (to.equals("")) {
+    private String getDate(String seconds) {
+        if (seconds.equals("")) {
             return "";
         }
-        Long val = Long.parseLong(to);
+        Long val = Long.parseLong(seconds);
         Date date = new Date(val * 1000);
         SimpleDateFormat formatterY = new SimpleDateFormat("yyyy");
         SimpleDateFormat formatterM = new SimpleDateFormat("MM");

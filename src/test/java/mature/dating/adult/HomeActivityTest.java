@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start and the people screen's own jobs: pages, list, likes, refresh, location. */
+/** The start and the people screen: pages, list, likes, refresh, location. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private ActivityController<HomeActivity> controller;
